@@ -5,7 +5,7 @@ program calls: cirrus.info, the auth-service (device registration with a mailed 
 login, token refresh and exchange; a plain stand-in for a sign-in service), location discovery
 and the current location (mye911-service), the client downloads (admin-service), and the MyE911
 UI page the program opens in a browser. It keeps its state in memory and reads its locations and
-downloads from JSON files beside it, or in the folder --data names.
+downloads from JSON files beside it, or in the folder --data names, read anew on each request.
 
     python3 stubs/cirrus/server.py --port 0 [--data DIR] [--token-ttl SEC] [--outbox FILE]
 
@@ -33,10 +33,7 @@ class Cirrus:
     """The cloud's state: registrations, devices, tokens and the last location of each device."""
 
     def __init__(self, data_dir, token_ttl, outbox):
-        with open(os.path.join(data_dir, "locations.json")) as f:
-            self.locations = json.load(f)
-        with open(os.path.join(data_dir, "downloads.json")) as f:
-            self.downloads = json.load(f)
+        self.data_dir = data_dir
         self.token_ttl = token_ttl
         self.outbox = outbox
         self.lock = threading.Lock()
@@ -47,7 +44,14 @@ class Cirrus:
         self.exchange_tokens = {}  # exchange token -> device id
         self.current_location = {}  # device id -> location answer
 
+    def data(self, name):
+        """The data file, read anew on each use so that it may be edited while the server runs."""
+        with open(os.path.join(self.data_dir, name)) as f:
+            return json.load(f)
+
     def register(self, email, device_id):
+        if "@" not in email:
+            return False
         code = "%06d" % secrets.randbelow(1000000)
         with self.lock:
             self.pending[(email, code)] = device_id
@@ -55,6 +59,7 @@ class Cirrus:
         print(line, flush=True)
         with open(self.outbox, "a") as f:
             f.write(line + "\n")
+        return True
 
     def verify(self, email, code):
         with self.lock:
@@ -121,7 +126,7 @@ class Cirrus:
         return True
 
     def discover(self, device_id, request):
-        for location in self.locations:
+        for location in self.data("locations.json"):
             if matches(location, request):
                 answer = {"name": location["name"], "address": location["address"]}
                 with self.lock:
@@ -186,7 +191,8 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send(200, "cirrus.api.url=%s\ncirrus.mye911.ui.url=%s\n" % (base, base), "text/plain")
             if method == "POST" and parts == ["auth-service", "registration", "v2"]:
                 request = json.loads(body)
-                cirrus.register(request["email"], request["deviceId"])
+                if not cirrus.register(request["email"], request["deviceId"]):
+                    return self.error(400, "Invalid email address")
                 return self.send(200, "")
             if method == "GET" and parts == ["auth-service", "registration", "verify"]:
                 # The program URL-encodes the whole query, so it is decoded once before reading.
@@ -229,14 +235,14 @@ class Handler(BaseHTTPRequestHandler):
                 if cirrus.device_of(auth) is None:
                     return self.error(401, "Invalid access token")
                 base = "http://" + self.headers.get("Host")
-                return self.send_json([dict(d, downloadLink=base + d["downloadLink"]) for d in cirrus.downloads])
+                return self.send_json([dict(d, downloadLink=base + d["downloadLink"]) for d in cirrus.data("downloads.json")])
             if method == "GET" and len(parts) == 2 and parts[0] == "login":
                 query = parse_qs(url.query)
                 if not cirrus.use_exchange_token(query.get("exToken", [None])[0], parts[1]):
                     return self.error(401, "Unknown or used exchange token")
                 return self.send(200, "<html><body><h1>MyE911</h1><p>Where is device %s?</p></body></html>" % parts[1],
                                  "text/html")
-            for download in cirrus.downloads:
+            for download in cirrus.data("downloads.json"):
                 if method == "GET" and url.path == download["downloadLink"]:
                     return self.send(200, "%(clientName)s %(clientVersion)s for %(osName)s\n" % download,
                                      "application/octet-stream")
