@@ -105,15 +105,15 @@ public class NetworkWatcherTask extends TimerTask {
 
         List<NetworkInterfaceTO> ipToMacDevices = rsNetworkInterface.getValidIpMacDevices();
 
+        // The baseline is taken at every poll outside a dwelling window, so it is current when a
+        // window opens for either kind of change. Changes inside the window keep it.
+        if (!isDwellingSchedulerRunning) {
+            initialNetworkDevices = networkDevices == null ? new ArrayList<>() : new ArrayList<>(networkDevices);
+        }
+
         if (networkInterfacesChanged(networkDevices, ipToMacDevices)) {
             log.info("Network Interfaces change detected:");
             log.debug("Current Network Interfaces: " + ipToMacDevices + " | Saved Network Interfaces: " + networkDevices);
-
-            // The baseline is captured only at the first change of a dwelling window. Later
-            // changes inside the same window keep the original baseline.
-            if (!isDwellingSchedulerRunning) {
-                initialNetworkDevices = networkDevices == null ? new ArrayList<>() : new ArrayList<>(networkDevices);
-            }
 
             saveNetworkInterfaces(ipToMacDevices);
 
@@ -152,14 +152,14 @@ public class NetworkWatcherTask extends TimerTask {
 
         Map<MacAddress, String> currentBssid = rsNetworkInterface.getCurrentBSSID();
 
+        // The pre-change BSSIDs are kept only when no dwelling window is open yet.
+        if (!isDwellingSchedulerRunning) {
+            initialBssid = bssid == null ? new HashMap<>() : new HashMap<>(bssid);
+        }
+
         if (bssidChanged(bssid, currentBssid)) {
             log.info("BSSID change detected:");
             log.debug("Current BSSID: " + currentBssid.values() + " | Saved BSSID: " + bssid.values());
-
-            // The pre-change BSSIDs are kept only when no dwelling window is open yet.
-            if (!isDwellingSchedulerRunning) {
-                initialBssid = bssid == null ? new HashMap<>() : new HashMap<>(bssid);
-            }
 
             saveBssids(currentBssid);
 

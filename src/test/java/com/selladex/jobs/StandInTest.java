@@ -1,5 +1,10 @@
 package com.selladex.jobs;
 
+import com.selladex.auth.AuthService;
+import com.selladex.auth.PropertiesService;
+import com.selladex.auth.RsJwt;
+import com.selladex.config.ClientConfigs;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Label;
@@ -269,6 +274,24 @@ public abstract class StandInTest {
 
     protected static String lastVerificationCode(long outboxMark, String email) {
         return awaitLine(OUTBOX, outboxMark, "verification code for " + Pattern.quote(email) + ": (\\d{6})").group(1);
+    }
+
+    /**
+     * Registers the program's device with the Cirrus replacement through the program's own
+     * registration calls, then logs it in.
+     */
+    protected static void registerThisDevice(String email) throws Exception {
+        if (PropertiesService.getInstance().getToken() == null) {
+            PropertiesService.getInstance().setupProperties("--api", CIRRUS_URL, "--lldp", "false");
+        }
+        if (!CIRRUS_URL.equals(ClientConfigs.URL_PATHS.getCirrusDefaultUrl())) {
+            ClientConfigs.updateParams(Collections.singletonMap("api", CIRRUS_URL));
+        }
+        long outbox = mark(OUTBOX);
+        AuthService.getInstance().register(email);
+        AuthService.getInstance().verifyRegistration(lastVerificationCode(outbox, email), email);
+        RsJwt.clearJwt();
+        AuthService.getInstance().refreshJwt();
     }
 
     private static void deleteTree(Path root) {
