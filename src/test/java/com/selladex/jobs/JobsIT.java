@@ -64,7 +64,6 @@ import org.junit.jupiter.api.TestMethodOrder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -95,8 +94,7 @@ class JobsIT extends StandInTest {
         assertNotNull(stored.getProperty("secret"));
         assertNotEquals(token.toString(), stored.getProperty("token"));
         assertEquals(CIRRUS_URL, stored.getProperty("api"));
-        long logMark = 0;
-        awaitLine(LOG, logMark, "Starting to monitor network environment changes");
+        awaitLine(LOG, 0, "Starting to monitor network environment changes");
         long polled = mark(LOG);
         awaitLine(LOG, polled, "Monitoring for network environment changes");
     }
