@@ -18,7 +18,6 @@ import ipaddress
 import json
 import os
 import secrets
-import sys
 import tempfile
 import threading
 import time

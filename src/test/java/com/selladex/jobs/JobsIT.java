@@ -414,8 +414,8 @@ class JobsIT extends StandInTest {
 
     @Test
     @Order(16)
-    void job18LogFileIsWrittenBelowTheHome() throws IOException {
-        String log = new String(Files.readAllBytes(LOG), StandardCharsets.UTF_8);
+    void job18LogFileIsWrittenBelowTheHome() {
+        String log = readFrom(LOG, 0);
         assertTrue(log.contains("NetworkMonitorMain - Starting app with args: --lldp true --lldp-timeout 3 --freq 2"));
     }
 

@@ -3,9 +3,6 @@ package com.selladex.jobs;
 import com.selladex.NetworkMonitorMain;
 import com.selladex.util.MacEventListener;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.EventObject;
 
 import javax.swing.JButton;
@@ -64,8 +61,8 @@ class MacJobsIT extends StandInTest {
 
     @Test
     @Order(3)
-    void job18LogFileIsWrittenBelowTheMacLogFolder() throws IOException {
-        String log = new String(Files.readAllBytes(LOG), StandardCharsets.UTF_8);
+    void job18LogFileIsWrittenBelowTheMacLogFolder() {
+        String log = readFrom(LOG, 0);
         assertTrue(log.contains("NetworkMonitorMain - Adding app to Login Items"), log);
     }
 }
