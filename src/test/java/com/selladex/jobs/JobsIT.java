@@ -73,7 +73,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class JobsIT extends StandInTest {
     private static final String EMAIL = "pat@example.com";
-    private static final Path PROPERTIES_FILE = Paths.get(System.getProperty("user.home") + "\\AppData\\Roaming\\Redsky\\selladex-nm.properties");
     private static final int TOKEN_TTL = Integer.parseInt(System.getenv("CIRRUS_TOKEN_TTL"));
     private static List<String> startUpMenu;
 
@@ -464,7 +463,7 @@ class JobsIT extends StandInTest {
 
     private static Properties storedProperties() throws IOException {
         Properties stored = new Properties();
-        try (FileInputStream in = new FileInputStream(PROPERTIES_FILE.toFile())) {
+        try (FileInputStream in = new FileInputStream(ClientConfigs.CLIENT_CONFIGS.TOKEN_FILE_PATH)) {
             stored.load(in);
         }
         return stored;
