@@ -285,7 +285,11 @@ public class ClientConfigs {
         }
         // Arguments come in "--name value" pairs; on a malformed entry step back one so the scan stays aligned
         for (int i = 0; i < args.length; i += 2) {
-            if (!args[i].startsWith("--")) {
+            if (("--" + AppProps.HELP).equalsIgnoreCase(args[i])) {
+                // The help flag takes no value, so the scan resumes at the next token.
+                convertedArgs.put(AppProps.HELP, "");
+                i = i - 1;
+            } else if (!args[i].startsWith("--")) {
                 log.error(args[i] + " - invalid argument");
                 // The loop adds 2, so stepping back one makes the next check start at the
                 // following token.
@@ -400,7 +404,7 @@ public class ClientConfigs {
         if(StringUtils.isBlank(host)) {
             return "";
         }
-        if (!StringUtils.startsWith(host, "http")) {
+        if (!StringUtils.startsWithAny(host, "http://", "https://")) {
             return "https://".concat(host);
         } else {
             return host;
@@ -460,20 +464,21 @@ public class ClientConfigs {
         boolean uiUrlIsUpdated = false;
 
         if (cirrusInfo != null) {
-            // cirrus.info holds "key=value" lines, so the split yields alternating keys and values
-            final String[] cirrusUrls = cirrusInfo.getBody().split("\\n|=");
+            // cirrus.info holds "key=value" lines; each line splits at its first "="
+            final String[] cirrusUrls = cirrusInfo.getBody().split("\\r?\\n");
             if (cirrusUrls != null) {
-                for (int i = 0; i < cirrusUrls.length; i += 2) {
-                    // Keys are compared ignoring case; unknown keys are skipped two tokens at a
-                    // time.
-                    if (CIRRUS_INFO_API_URL.equalsIgnoreCase(cirrusUrls[i])) {
-                        URL_PATHS.setCirrusApiDomain(cirrusUrls[i + 1]);
+                for (int i = 0; i < cirrusUrls.length; i++) {
+                    final String key = StringUtils.substringBefore(cirrusUrls[i], "=");
+                    final String value = StringUtils.substringAfter(cirrusUrls[i], "=");
+                    // Keys are compared ignoring case; unknown keys and blank lines are skipped.
+                    if (CIRRUS_INFO_API_URL.equalsIgnoreCase(key)) {
+                        URL_PATHS.setCirrusApiDomain(value);
                         apiUrlIsUpdated = true;
-                        log.info("Cirrus services api domain url has been updated to " + cirrusUrls[i + 1]);
-                    } else if (CIRRUS_INFO_MYE911_URL.equalsIgnoreCase(cirrusUrls[i])) {
-                        URL_PATHS.setCirrusMye911UiDomain(cirrusUrls[i + 1]);
+                        log.info("Cirrus services api domain url has been updated to " + value);
+                    } else if (CIRRUS_INFO_MYE911_URL.equalsIgnoreCase(key)) {
+                        URL_PATHS.setCirrusMye911UiDomain(value);
                         uiUrlIsUpdated = true;
-                        log.info("MyE911 UI domain url has been updated to " + cirrusUrls[i + 1]);
+                        log.info("MyE911 UI domain url has been updated to " + value);
                     }
                 }
             }

@@ -73,8 +73,9 @@ public class ApiClientInterceptor implements ClientHttpRequestInterceptor {
 			}
 
 			// The header is replaced only after the refresh succeeds; the retry reuses the same
-			// body bytes.
+			// body bytes, and the 401 response is closed before it is replaced.
 			request.getHeaders().set("Authorization", rsJwt.getJwtAccessToken());
+			response.close();
 			response = execution.execute(request, body);
 		}
 
@@ -82,8 +83,8 @@ public class ApiClientInterceptor implements ClientHttpRequestInterceptor {
 	}
 
 	/**
-	 * Keeps only the old path, so the query string and fragment of the wrapped request are dropped
-	 * from the rewritten URI.
+	 * Keeps the old raw path and query, so the fragment of the wrapped request is dropped from the
+	 * rewritten URI.
 	 */
 	private static class UpdatedUriRequest extends HttpRequestWrapper {
 		String newUrl;
@@ -92,7 +93,8 @@ public class ApiClientInterceptor implements ClientHttpRequestInterceptor {
 		public UpdatedUriRequest(HttpRequest request, String newUrl) {
 			super(request);
 			this.newUrl = newUrl;
-			this.oldPath = request.getURI().getPath();
+			URI oldUri = request.getURI();
+			this.oldPath = oldUri.getRawQuery() == null ? oldUri.getRawPath() : oldUri.getRawPath() + "?" + oldUri.getRawQuery();
 		}
 
 		@Override

@@ -12,6 +12,8 @@ import com.selladex.logging.SelladexLogManager;
 import com.selladex.logging.SelladexLogger;
 import com.selladex.tray.icon.AppTrayIcon;
 
+import java.nio.charset.StandardCharsets;
+
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -49,7 +51,7 @@ public class LocationConnection {
             // connection-issue message, not a status-code error.
             String jsonToSend = mapper.writerWithDefaultPrettyPrinter().writeValueAsString(locationRequest);
             log.debug("Sending net disco request to " + url + " \n" + jsonToSend);
-            post.setEntity(new StringEntity(jsonToSend));
+            post.setEntity(new StringEntity(jsonToSend, StandardCharsets.UTF_8));
             // Auth failures thrown by LocationRequestsInterceptor reach the catches below through
             // this execute call.
             CloseableHttpResponse closeableHttpResponse = httpClient.execute(post);

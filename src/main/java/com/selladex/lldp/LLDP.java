@@ -3,6 +3,7 @@ package com.selladex.lldp;
 import com.selladex.logging.SelladexLogManager;
 import com.selladex.logging.SelladexLogger;
 
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -49,9 +50,8 @@ public class LLDP {
                 // many bytes as its own length field covers.
                 TLV tlv = new TLV(ByteArrays.getSubArray(rawData, offset));
                 offset += tlv.getTlvLength();
-                // A TLV that failed to parse has length 0, leaving the offset at or below the
-                // header length, so parsing stops there.
-                if (offset < TLV_HEADER_LENGTH_IN_BYTES + 1) {
+                // A TLV that failed to parse has length 0, so parsing stops there.
+                if (tlv.getTlvLength() == 0) {
                     return this;
                 } else {
                     tlvs.put(tlv.getType(), tlv);
@@ -76,8 +76,8 @@ public class LLDP {
     }
 
     /**
-     * Equality rests on the hash alone, so two objects whose TLV maps collide in hash compare
-     * equal; this decides which duplicates the listener's HashSet drops.
+     * Equal when the TLV maps hold the same bytes; this decides which duplicates the listener's
+     * HashSet drops.
      */
     @Override
     public boolean equals(Object o) {
@@ -88,13 +88,12 @@ public class LLDP {
             return false;
         }
         LLDP lldp = (LLDP) o;
-        return hashCode() == lldp.hashCode();
+        return Objects.equals(tlvs, lldp.tlvs);
     }
 
     @Override
     public int hashCode() {
-        // Arrays hash by identity, so the hash of the TLV map depends on which TLV objects it
-        // holds rather than on their bytes.
+        // The TLVs hash by their bytes, so equal frames give equal hashes.
         return Objects.hash(tlvs);
     }
 
@@ -135,6 +134,16 @@ public class LLDP {
 
         private int getType() {
             return type;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof TLV && Arrays.equals(tlvRaw, ((TLV) o).tlvRaw);
+        }
+
+        @Override
+        public int hashCode() {
+            return Arrays.hashCode(tlvRaw);
         }
     }
 }

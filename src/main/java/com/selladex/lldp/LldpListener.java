@@ -61,8 +61,8 @@ public class LldpListener {
 
             handle.setFilter(lldpFilter, BpfProgram.BpfCompileMode.OPTIMIZE);
 
-            // Each call creates its own Timer thread; only stopListener cancels it, and the
-            // timeout task only breaks the loop.
+            // Each call creates its own Timer thread; stopListener or the end of the loop cancels
+            // it, and the timeout task only breaks the loop.
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -92,7 +92,12 @@ public class LldpListener {
             // it waits for packets.
             timersAndHandlers.put(handle, timer);
             // Blocks until maxPackets have been captured or breakLoop is called.
-            handle.loop(maxPackets, listener);
+            try {
+                handle.loop(maxPackets, listener);
+            } finally {
+                timer.cancel();
+                timersAndHandlers.remove(handle);
+            }
         }
         catch (InterruptedException ex) {
             log.debug("Thread: " + Thread.currentThread().getId() + " interrupted");

@@ -115,7 +115,8 @@ public class VersionUpdateService {
     }
 
     /**
-     * Shows the update notice once, ten seconds after this call, on a new Timer thread.
+     * Shows the update notice once, ten seconds after this call, on a new daemon Timer thread, so
+     * the thread does not hold the program open.
      */
     public void displayUpdateAvailable() {
         // in ten second timer Task to display system message pop-up regarding update available
@@ -125,7 +126,7 @@ public class VersionUpdateService {
                 AppTrayIcon.getInstance().systemMessagePopUp("Update Available", "A new version of MyE911 is available");
             }
         };
-        Timer timer = new Timer();
+        Timer timer = new Timer(true);
         long delay = 10000L;
         timer.schedule(task, delay);
     }

@@ -92,8 +92,8 @@ public final class MacAddress implements Serializable
 		{
 			output.append(delim).append(block);
 		}
-		// Drops the leading delimiter, which assumes it is exactly one character long.
-		return output.substring(1);
+		// Drops the leading delimiter, whatever its length.
+		return output.substring(delim.length());
 	}
 
 	public static boolean isValid(MacAddress mac)

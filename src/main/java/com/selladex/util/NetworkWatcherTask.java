@@ -44,8 +44,8 @@ public class NetworkWatcherTask extends TimerTask {
     private LocationConnection locationConnection = new LocationConnection();
     private List<Thread> networkChangesProcessingThreads = Collections.synchronizedList(new ArrayList<>());
     /**
-     * Cleared by stopRequestProcessing so a superseded worker skips its send. The worker sets it
-     * back to true when it exits.
+     * The newest worker's flag, cleared by stopRequestProcessing so a superseded worker skips its
+     * send. Each worker gets a flag of its own.
      */
     private AtomicBoolean sendLocationRequest = new AtomicBoolean(true);
     private AppTrayIcon trayIcon = AppTrayIcon.getInstance();
@@ -179,19 +179,20 @@ public class NetworkWatcherTask extends TimerTask {
         log.debug("Attempting network discovery");
 
         stopRequestProcessing();
+        AtomicBoolean send = sendLocationRequest = new AtomicBoolean(true);
 
         Thread t = new Thread(() -> {
             NetMonitorLocationRequestTO locationRequest = setRequestParams();
 
-            if (sendLocationRequest.get()) {
+            if (send.get()) {
                 log.info("Sending location request");
                 locationConnection.sendNetDiscoRequest(locationRequest);
             }
 
-            // The thread deregisters itself and re-enables sending, so the next change starts from
-            // a clean state.
+            // The thread deregisters itself and re-enables its own flag; a newer worker's flag is
+            // left alone.
             networkChangesProcessingThreads.remove(Thread.currentThread());
-            sendLocationRequest.set(true);
+            send.set(true);
         });
 
         networkChangesProcessingThreads.add(t);
@@ -355,7 +356,9 @@ public class NetworkWatcherTask extends TimerTask {
             startDwellingThresholdScheduler();
         }
 
-        dwellingScheduler = Executors.newSingleThreadScheduledExecutor();
+        // The previous window's executor is shut down, so its thread ends once it is idle.
+        dwellingScheduler.shutdown();
+        ScheduledExecutorService scheduler = dwellingScheduler = Executors.newSingleThreadScheduledExecutor();
         dwellingScheduler.schedule(() -> {
             log.debug("Dwelling expired");
 
@@ -375,9 +378,11 @@ public class NetworkWatcherTask extends TimerTask {
             }
 
             // Both flags are cleared so the next change opens a new window and captures a new
-            // baseline.
-            isDwellingThresholdSchedulerRunning = false;
-            isDwellingSchedulerRunning = false;
+            // baseline, unless a newer window has already replaced this one.
+            if (scheduler == dwellingScheduler) {
+                isDwellingThresholdSchedulerRunning = false;
+                isDwellingSchedulerRunning = false;
+            }
 
         }, ClientConfigs.CLIENT_CONFIGS.getDwellingTime(), TimeUnit.SECONDS);
 
@@ -415,11 +420,13 @@ public class NetworkWatcherTask extends TimerTask {
         if (isDwellingSchedulerRunning) {
             log.debug("Canceling Dwelling Scheduler");
             dwellingScheduler.shutdownNow();
+            isDwellingSchedulerRunning = false;
         }
 
         if (isDwellingThresholdSchedulerRunning) {
             log.debug("Canceling Dwelling Threshold Scheduler");
             dwellingThresholdScheduler.shutdownNow();
+            isDwellingThresholdSchedulerRunning = false;
         }
     }
 }

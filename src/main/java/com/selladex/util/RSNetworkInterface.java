@@ -313,8 +313,9 @@ public class RSNetworkInterface {
 
         Pattern bssidPattern = Pattern.compile(String.format("BSSID[\\s\\d]*:\\s*(%s)", "(?:[0-9A-Fa-f]{1,2}[:-]){5}[0-9A-Fa-f]{1,2}"));
         Pattern signalPattern = Pattern.compile("Signal\\s*:\\s*(\\d{1,3})");
-        // The name group is optional, so a hidden network gives a null SSID name.
-        Pattern ssidNamePattern = Pattern.compile("(?m)^[\\s\\d]*:\\s*(\\S+)?$");
+        // The name group is optional, so a hidden network gives a null SSID name; it takes the
+        // rest of the line, so a name with spaces is kept whole.
+        Pattern ssidNamePattern = Pattern.compile("(?m)^[\\s\\d]*:[ \\t]*(.+)?$");
 
         for (int i = 1; i < spl.length; i++) {
             Matcher ssidMatcher = ssidNamePattern.matcher(spl[i]);

@@ -3,6 +3,7 @@ package com.selladex.config;
 import com.selladex.jobs.StandInTest;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -56,14 +57,7 @@ class ClientConfigsTest extends StandInTest {
 
     @Test
     void resolveUrlsClearsBothDomainsWhenAKeyIsMissingOrNoServerAnswers() throws Exception {
-        HttpServer oneKey = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        oneKey.createContext("/cirrus.info", exchange -> {
-            byte[] body = "cirrus.api.url=http://127.0.0.1:1\n".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        oneKey.start();
+        HttpServer oneKey = serving("cirrus.api.url=http://127.0.0.1:1\n");
         try {
             ClientConfigs.resolveUrls(CIRRUS_URL);
             ClientConfigs.URL_PATHS.setCirrusDefaultUrl(null);
@@ -77,6 +71,32 @@ class ClientConfigsTest extends StandInTest {
         ClientConfigs.resolveUrls(CIRRUS_URL);
         assertThrows(Exception.class, () -> ClientConfigs.resolveUrls("http://127.0.0.1:1"));
         assertThrows(Exception.class, ClientConfigs.URL_PATHS::getCirrusApiDomain);
+    }
+
+    @Test
+    void resolveUrlsReadsWindowsLinesBlankLinesAndValuesHoldingEquals() throws Exception {
+        HttpServer info = serving("\r\ncirrus.api.url=http://127.0.0.1:1/api?v=1\r\n\r\ncirrus.mye911.ui.url=http://127.0.0.1:2\r\n");
+        try {
+            ClientConfigs.resolveUrls("http://127.0.0.1:" + info.getAddress().getPort());
+            assertEquals("http://127.0.0.1:1/api?v=1", ClientConfigs.URL_PATHS.getCirrusApiDomain());
+            assertEquals("http://127.0.0.1:2", ClientConfigs.URL_PATHS.getCirrusMye911UiDomain());
+        } finally {
+            info.stop(0);
+            ClientConfigs.resolveUrls(CIRRUS_URL);
+        }
+    }
+
+    /** A server whose cirrus.info answers with the given body. */
+    private static HttpServer serving(String cirrusInfo) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/cirrus.info", exchange -> {
+            byte[] body = cirrusInfo.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     private static Map<String, String> map(String key, String value) {

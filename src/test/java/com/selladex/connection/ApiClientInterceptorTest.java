@@ -1,6 +1,7 @@
 package com.selladex.connection;
 
 import com.selladex.auth.RsJwt;
+import com.selladex.config.ClientConfigs;
 import com.selladex.jobs.StandInTest;
 
 import java.net.URI;
@@ -14,6 +15,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.client.ClientHttpRequestExecution;
 import org.springframework.http.client.ClientHttpResponse;
 import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.http.client.support.HttpRequestWrapper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -50,6 +52,19 @@ class ApiClientInterceptorTest extends StandInTest {
         interceptor.intercept(request(CIRRUS_URL + "/auth-service/registration/verify?verificationKey=123456&email=a@b.example"),
                 new byte[0], answering(HttpStatus.OK));
         assertEquals("verificationKey%3D123456%26email%3Da%40b.example", sent.get(0).getRawQuery());
+    }
+
+    @Test
+    void aRelativeUriGoesToTheApiDomainWithItsQuery() throws Exception {
+        ClientConfigs.resolveUrls(CIRRUS_URL);
+        HttpRequest relative = new HttpRequestWrapper(request(CIRRUS_URL)) {
+            @Override
+            public URI getURI() {
+                return URI.create("/admin-service/client/downloads?os=mac&v=1");
+            }
+        };
+        interceptor.intercept(relative, new byte[0], answering(HttpStatus.OK));
+        assertEquals(URI.create(CIRRUS_URL + "/admin-service/client/downloads?os=mac&v=1"), sent.get(0));
     }
 
     private static HttpRequest request(String uri) throws Exception {

@@ -395,7 +395,7 @@ class JobsIT extends StandInTest {
     void job04ChangesWaitOutTheDwellingAndKeepComingAreUnstable() throws IOException {
         long log = mark(LOG);
         long cirrus = mark(CIRRUS_LOG);
-        setFacts("BSSID=00:1a:2b:3c:4d:02");
+        setFacts("BSSID=00:1a:2b:3c:4d:02", "NETWORKS=\"Café 00:1a:2b:3c:4d:02 61\"");
         awaitLine(LOG, log, "BSSID change detected");
         awaitLine(LOG, log, "Dwelling expired");
         awaitLine(CIRRUS_LOG, cirrus, "discovery for \\S+: HQ Floor 3 East");

@@ -6,6 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,6 +35,15 @@ class LLDPTest extends StandInTest {
         LLDP chassisOnly = new LLDP().getLLDP(chassis);
         assertEquals("", chassisOnly.getPortIdBase64());
         assertNull(new LLDP().getLLDP((byte[]) null));
+    }
+
+    @Test
+    void framesWithTheSameTlvsAreOneNeighbour() {
+        byte[] frame = concat(tlv(1, "\u0007sw-floor3"), tlv(2, "\u0007ge-0/0/12"));
+        byte[] otherPort = concat(tlv(1, "\u0007sw-floor3"), tlv(2, "\u0007ge-0/0/13"));
+        Set<LLDP> lldps = new HashSet<>(Arrays.asList(new LLDP().getLLDP(frame), new LLDP().getLLDP(frame.clone()),
+                new LLDP().getLLDP(otherPort)));
+        assertEquals(2, lldps.size());
     }
 
     private static byte[] tlv(int type, String value) {

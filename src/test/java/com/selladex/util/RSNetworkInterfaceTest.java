@@ -39,10 +39,10 @@ class RSNetworkInterfaceTest extends StandInTest {
 
     @Test
     void visibleNetworksAreGroupedBySsidWithTheirSignals() throws Exception {
-        setFacts("NETWORKS=\"Office 00:1a:2b:3c:4d:01 92\nOffice 00:1a:2b:3c:4d:02 61\nGuest 00:1a:2b:3c:4d:10 40\"");
+        setFacts("NETWORKS=\"Office East 00:1a:2b:3c:4d:01 92\nOffice East 00:1a:2b:3c:4d:02 61\nGuest 00:1a:2b:3c:4d:10 40\"");
         List<SsidTO> networks = networkInterface.getWlanEnvironment();
         assertEquals(2, networks.size());
-        assertEquals("Office", networks.get(0).getSsidName());
+        assertEquals("Office East", networks.get(0).getSsidName());
         Map<String, String> office = new HashMap<>();
         office.put("00:1a:2b:3c:4d:01", "92");
         office.put("00:1a:2b:3c:4d:02", "61");

@@ -172,8 +172,10 @@ public class RegistrationDialogManager implements DialogManager {
                 log.info("Device successfully verified");
                 //  Clear menu && set new boolean because user has been registered with Cirrus
                 menuManager.setStandardMenu();
-                // Clearing the flag lets a later registration install the registration menu again.
+                // Clearing the flags lets a later registration install the registration menu again
+                // and start on the email step.
                 registrationMenu = false;
+                registrationSent = false;
                 menuManager.getAppTrayIcon().systemMessageAlwaysPopUp(UserMessages.TrayIconPopupMessages.VERIFICATION_SUCCESS);
                 NetworkMonitorMain.startMonitoring();
             } catch (Exception e) {

@@ -55,8 +55,8 @@ public class SnoozeDialogManager implements DialogManager {
     }
 
     public String getSnoozedUntil() {
-        // Pattern "h:m a" does not pad minutes, so 3:05 PM prints as "3:5 PM".
-        return snoozedUntil == null ? null : snoozedUntil.format(DateTimeFormatter.ofPattern("h:m a"));
+        // Pattern "h:mm a" pads minutes, so 3:05 PM prints as "3:05 PM".
+        return snoozedUntil == null ? null : snoozedUntil.format(DateTimeFormatter.ofPattern("h:mm a"));
     }
 
     public Duration getSnoozeDuration() {
@@ -162,9 +162,9 @@ public class SnoozeDialogManager implements DialogManager {
         JDialog dialog = pane.createDialog(UserMessages.Dialogs.SNOOZE.getTitle() );
 
         snoozeButton.addActionListener(e -> {
-            // Flipping the flag first decides the branch: a dialog opened while not snoozed starts
-            // a snooze, and one opened while snoozed cancels it.
-            snoozed = !snoozed;
+            // The dialog's step decides the branch: one opened with the slider starts a snooze,
+            // and one opened while snoozed cancels it, even if the snooze has ended meanwhile.
+            snoozed = slider.isVisible();
             if (snoozed) {
                 dialog.dispose();
                 // The end time must be set before setSnooze, which logs it and derives the delay
