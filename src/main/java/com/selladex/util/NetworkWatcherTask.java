@@ -397,6 +397,8 @@ public class NetworkWatcherTask extends TimerTask {
 
         log.debug("Starting dwelling threshold scheduler");
 
+        // As with the dwelling executor, the previous one is shut down before it is replaced.
+        dwellingThresholdScheduler.shutdown();
         dwellingThresholdScheduler = Executors.newSingleThreadScheduledExecutor();
         dwellingThresholdScheduler.schedule(() -> {
             log.debug("Dwelling Threshold expired");
