@@ -189,10 +189,8 @@ public class NetworkWatcherTask extends TimerTask {
                 locationConnection.sendNetDiscoRequest(locationRequest);
             }
 
-            // The thread deregisters itself and re-enables its own flag; a newer worker's flag is
-            // left alone.
+            // The thread deregisters itself; a newer worker has a flag of its own.
             networkChangesProcessingThreads.remove(Thread.currentThread());
-            send.set(true);
         });
 
         networkChangesProcessingThreads.add(t);
