@@ -333,9 +333,12 @@ class JobsIT extends StandInTest {
         JDialog snoozed = awaitDialog(" Snooze");
         assertTrue(components(snoozed, JLabel.class).stream().anyMatch(l -> l.getText().startsWith("Snoozed Until: ")));
         long log = mark(LOG);
+        popups = popupMark();
         press(button(snoozed, JButton.class, "Cancel Snooze"));
         assertEquals("MyE911", trayIcon().getToolTip());
         awaitLine(LOG, log, "Triggering Network Discovery");
+        // The discovery that the cancel triggers ends before the next job moves the computer.
+        awaitPopup(popups, "I found you at");
     }
 
     @Test
