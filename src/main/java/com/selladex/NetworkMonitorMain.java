@@ -75,7 +75,7 @@ public class NetworkMonitorMain {
 			}
 			// A blank "api" property means no server address is configured yet, so the settings
 			// dialog opens first.
-			if(StringUtils.isBlank(PropertiesService.getInstance().getProperty("api")))
+			if(StringUtils.isBlank(PropertiesService.getInstance().getProperty(AppProps.API)))
 				appTrayIcon.showSettingsDialog();
 
 			addLoginItem();

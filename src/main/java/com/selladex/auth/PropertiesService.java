@@ -1,5 +1,6 @@
 package com.selladex.auth;
 
+import com.selladex.config.AppProps;
 import com.selladex.config.ClientConfigs;
 import com.selladex.logging.SelladexLogManager;
 import com.selladex.logging.SelladexLogger;
@@ -78,8 +79,8 @@ public class PropertiesService {
 			try {
 				// A decrypt failure or a malformed UUID lands in the catch below, which
 				// regenerates the credentials.
-				String tokenFromFile = decrypt(properties.getProperty("token"));
-				secret = properties.getProperty("secret");
+				String tokenFromFile = decrypt(properties.getProperty(AppProps.TOKEN));
+				secret = properties.getProperty(AppProps.SECRET);
 				if (StringUtils.isBlank(tokenFromFile) || StringUtils.isBlank(secret)) {
 					if (shouldOverride(newAppProps)) {
 						generateNewCredentialsAndSetNewProps(newAppProps);
@@ -127,8 +128,8 @@ public class PropertiesService {
 		token = UUID.randomUUID();
 		secret = encrypt(secretGenerator.generateSecret());
 
-		properties.setProperty("token", encrypt(token.toString()));
-		properties.setProperty("secret", secret);
+		properties.setProperty(AppProps.TOKEN, encrypt(token.toString()));
+		properties.setProperty(AppProps.SECRET, secret);
 	}
 
 	/**
@@ -184,7 +185,7 @@ public class PropertiesService {
 	 * Override applies only when the "override" arg equals "true", ignoring case.
 	 */
 	private boolean shouldOverride(Map<String, String> appProps) {
-		return MapUtils.isNotEmpty(appProps) && "true".equalsIgnoreCase(appProps.get("override"));
+		return MapUtils.isNotEmpty(appProps) && "true".equalsIgnoreCase(appProps.get(AppProps.OVERRIDE));
 	}
 
 	/**
@@ -193,13 +194,13 @@ public class PropertiesService {
 	 */
 	private Map<String, String> convertStoredProperties(Properties properties) {
 		return new HashMap<String, String>() {{
-			put("api", properties.getProperty("api"));
-			put("freq", properties.getProperty("freq"));
-			put("lldp", properties.getProperty("lldp"));
-			put("lldp-timeout", properties.getProperty("lldp-timeout"));
-			put("debug", properties.getProperty("debug"));
-			put("dwelling", properties.getProperty("dwelling"));
-			put("dwelling-threshold", properties.getProperty("dwelling-threshold"));
+			put(AppProps.API, properties.getProperty(AppProps.API));
+			put(AppProps.FREQ, properties.getProperty(AppProps.FREQ));
+			put(AppProps.LLDP, properties.getProperty(AppProps.LLDP));
+			put(AppProps.LLDP_TIMEOUT, properties.getProperty(AppProps.LLDP_TIMEOUT));
+			put(AppProps.DEBUG, properties.getProperty(AppProps.DEBUG));
+			put(AppProps.DWELLING, properties.getProperty(AppProps.DWELLING));
+			put(AppProps.DWELLING_THRESHOLD, properties.getProperty(AppProps.DWELLING_THRESHOLD));
 		}};
 	}
 
@@ -209,7 +210,7 @@ public class PropertiesService {
 	private void setNewProperties(Map<String, String> newProps) {
 		if (MapUtils.isEmpty(newProps)) return;
 		newProps.forEach((k, v) -> {
-			if (!"override".equalsIgnoreCase(k)) {
+			if (!AppProps.OVERRIDE.equalsIgnoreCase(k)) {
 				properties.setProperty(k, v);
 			}
 		});

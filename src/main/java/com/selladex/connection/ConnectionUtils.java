@@ -48,7 +48,7 @@ public class ConnectionUtils {
     public ApiClient getAuthApiClient() throws Exception {
 
         ApiClient authApiClient = new ApiClient(restTemplate);
-        authApiClient.setBasePath(ClientConfigs.URL_PATHS.getCirrusApiDomain() + "/auth-service");
+        authApiClient.setBasePath(ClientConfigs.URL_PATHS.getCirrusApiDomain() + ClientConfigs.URL_PATHS.AUTH_SERVICE_API_URL);
         return authApiClient;
     }
 

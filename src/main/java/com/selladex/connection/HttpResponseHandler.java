@@ -2,6 +2,7 @@ package com.selladex.connection;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.selladex.config.ClientConfigs;
 import com.selladex.config.UserMessages;
 import com.selladex.data.CurrentLocation;
 import com.selladex.data.RequestType;
@@ -57,11 +58,11 @@ public class HttpResponseHandler {
 
             // Only exactly 200 counts as success; other 2xx codes go to the error popup.
             switch (statusCode) {
-                case 200: {
+                case ClientConfigs.HTTP_STATUS_CODES.SUCCESS: {
                     processSuccessfulResponse(responseBody, netdisco);
                 }
                 break;
-                case 401: {
+                case ClientConfigs.HTTP_STATUS_CODES.UNAUTHORIZED: {
                     processUnauthorisedLocationResponse(netdisco);
                 }
                 break;
@@ -142,7 +143,7 @@ public class HttpResponseHandler {
 
         trayIcon.regularIcon();
         // The format string keeps its placeholders; the tray icon fills them.
-        trayIcon.openAuthorizedUIPageWithSnoozeCheck("/login/%s?exToken=%s&versionUpdate=%s");
+        trayIcon.openAuthorizedUIPageWithSnoozeCheck(ClientConfigs.URL_PATHS.MYE911_UI_LOCATION_INPUT_URL);
         trayIcon.systemMessagePopUp(UserMessages.TrayIconPopupMessages.LOCATION_NOT_FOUND_MESSAGE);
 
     }

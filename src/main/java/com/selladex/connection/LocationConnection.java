@@ -44,7 +44,7 @@ public class LocationConnection {
         // A new client is built and closed per request, so each call picks up the current proxy
         // settings and gets a fresh interceptor.
         try (CloseableHttpClient httpClient = getHttpClient()) {
-            String url = ClientConfigs.URL_PATHS.getCirrusApiDomain() + "/mye911-service/locations/discover";
+            String url = ClientConfigs.URL_PATHS.getCirrusApiDomain() + ClientConfigs.URL_PATHS.MYE911_SERVICE_DISCOVER_LOCATION_REQUEST_URL;
             HttpPost post = new HttpPost(url);
             post.setHeader("content-type", "application/json");
             // Serialization failures land in the generic catch below and surface as a
@@ -77,7 +77,7 @@ public class LocationConnection {
             // The token from PropertiesService is substituted into the path's %s, so a null token
             // is formatted into the URL as text.
             String url =
-                    ClientConfigs.URL_PATHS.getCirrusApiDomain() + ClientConfigs.URL_PATHS.buildUrlWithParams("/mye911-service/deviceUser/device/%s",
+                    ClientConfigs.URL_PATHS.getCirrusApiDomain() + ClientConfigs.URL_PATHS.buildUrlWithParams(ClientConfigs.URL_PATHS.MYE911_SERVICE_GET_CURRENT_LOCATION_URL,
                             propertiesService.getToken());
             HttpGet getRequest = new HttpGet(url);
             log.debug("Sending current location request to " + url);

@@ -26,7 +26,7 @@ public class LldpListener {
      * have arrived.
      */
     private final int timeout = ClientConfigs.LLDP_CONFIGS.getLldpListenerTimeout();
-    private int maxPackets = 100;
+    private int maxPackets = ClientConfigs.LLDP_CONFIGS.MAX_NUMBER_OF_LLDP_PACKETS_PER_INTERFACE;
     /**
      * Static and synchronized so that stopListener on another thread can reach every open capture.
      */

@@ -122,7 +122,7 @@ public class RSNetworkInterface {
 
         // Accepts one- or two-digit hex groups split by ':' or '-', so "a:b:c:d:e:f" matches as
         // well as "0A-0B-0C-0D-0E-0F".
-        Pattern pattern = Pattern.compile(String.format("Ethernet Address[\\s]*:[\\s]*(%s)", "(?:[0-9A-Fa-f]{1,2}[:-]){5}[0-9A-Fa-f]{1,2}"));
+        Pattern pattern = Pattern.compile(String.format("Ethernet Address[\\s]*:[\\s]*(%s)", AppProps.MAC_PATTERN));
         Matcher matcher = pattern.matcher(output);
         if (matcher.find()) {
             mac = matcher.group(1);
@@ -204,14 +204,14 @@ public class RSNetworkInterface {
             log.developer("MAC command output:\n" + macOutput);
         }
 
-        Pattern bssidPattern = Pattern.compile(String.format("BSSID[\\s]*:[\\s]*(%s)", "(?:[0-9A-Fa-f]{1,2}[:-]){5}[0-9A-Fa-f]{1,2}"));
+        Pattern bssidPattern = Pattern.compile(String.format("BSSID[\\s]*:[\\s]*(%s)", AppProps.MAC_PATTERN));
         Matcher bssidMatcher = bssidPattern.matcher(bssidOutput);
 
         Pattern macPattern;
         if (OS.WINDOWS == AppProps.OS_NAME) {
-            macPattern = Pattern.compile(String.format("Physical address[\\s]*:[\\s]*(%s)", "(?:[0-9A-Fa-f]{1,2}[:-]){5}[0-9A-Fa-f]{1,2}"));
+            macPattern = Pattern.compile(String.format("Physical address[\\s]*:[\\s]*(%s)", AppProps.MAC_PATTERN));
         } else {
-            macPattern = Pattern.compile(String.format("Ethernet Address[\\s]*:[\\s]*(%s)", "(?:[0-9A-Fa-f]{1,2}[:-]){5}[0-9A-Fa-f]{1,2}"));
+            macPattern = Pattern.compile(String.format("Ethernet Address[\\s]*:[\\s]*(%s)", AppProps.MAC_PATTERN));
         }
         Matcher macMatcher = macPattern.matcher(macOutput);
 
@@ -311,7 +311,7 @@ public class RSNetworkInterface {
         // text before the first SSID.
         String[] spl = output.split("\\s+SSID");
 
-        Pattern bssidPattern = Pattern.compile(String.format("BSSID[\\s\\d]*:\\s*(%s)", "(?:[0-9A-Fa-f]{1,2}[:-]){5}[0-9A-Fa-f]{1,2}"));
+        Pattern bssidPattern = Pattern.compile(String.format("BSSID[\\s\\d]*:\\s*(%s)", AppProps.MAC_PATTERN));
         Pattern signalPattern = Pattern.compile("Signal\\s*:\\s*(\\d{1,3})");
         // The name group is optional, so a hidden network gives a null SSID name; it takes the
         // rest of the line, so a name with spaces is kept whole.
@@ -348,7 +348,7 @@ public class RSNetworkInterface {
         String[] lines = output.split("\n");
         // The name group is greedy and ends at the whitespace before the BSSID, so SSIDs with
         // spaces are kept whole; header lines without a MAC and RSSI do not match.
-        Pattern linePattern = Pattern.compile(String.format("\\s*(.+)\\s+(%s)\\s+(\\-\\d{1,3})", "(?:[0-9A-Fa-f]{1,2}[:-]){5}[0-9A-Fa-f]{1,2}"));
+        Pattern linePattern = Pattern.compile(String.format("\\s*(.+)\\s+(%s)\\s+(\\-\\d{1,3})", AppProps.MAC_PATTERN));
 
         for (String line : lines) {
             Matcher matcher = linePattern.matcher(line);

@@ -45,7 +45,7 @@ public class AppTrayIcon {
      * the singleton below is created after this field, so the icon exists before the constructor
      * adds it to the tray.
      */
-    private TrayIcon trayIcon = new TrayIcon(trayIconGui.LOGO_IMAGE_REG, "MyE911");
+    private TrayIcon trayIcon = new TrayIcon(trayIconGui.LOGO_IMAGE_REG, TrayIconGui.MYE911_TOOLTIP);
 
     private static AppTrayIcon instance = new AppTrayIcon();
 

@@ -1,5 +1,6 @@
 package com.selladex.tray.icon;
 
+import com.selladex.config.ClientConfigs;
 import com.selladex.logging.SelladexLogManager;
 import com.selladex.logging.SelladexLogger;
 import com.selladex.tray.icon.dialogs.AboutDialogManager;
@@ -57,7 +58,7 @@ public class MenuManager {
         // token and version status. The lambda reads appTrayIcon when clicked, after the
         // constructor has set it.
         openItem.addActionListener(e ->
-                this.appTrayIcon.openAuthorizedUIPage("/login/%s?exToken=%s&versionUpdate=%s"));
+                this.appTrayIcon.openAuthorizedUIPage(ClientConfigs.URL_PATHS.MYE911_UI_LOCATION_INPUT_URL));
         snoozeItem.addActionListener(e -> snoozeDialogManager.showDialog());
         registrationItem.addActionListener(e -> registrationDialogManager.showDialog());
 

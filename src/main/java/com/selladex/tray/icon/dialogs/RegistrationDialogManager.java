@@ -2,6 +2,7 @@ package com.selladex.tray.icon.dialogs;
 
 import com.selladex.NetworkMonitorMain;
 import com.selladex.auth.AuthService;
+import com.selladex.config.AppProps;
 import com.selladex.config.ClientConfigs;
 import com.selladex.config.UserMessages;
 import com.selladex.tray.icon.MenuManager;
@@ -231,7 +232,7 @@ public class RegistrationDialogManager implements DialogManager {
                 // The new API host is stored before register is called, so the request goes to the
                 // host the user entered.
                 ClientConfigs.updateParams(new HashMap<String, String>() {
-                    {put("api", newApi);}
+                    {put(AppProps.API, newApi);}
                 });
             } catch (Exception e) {
                 log.error("Unable to update client api setting, error message " + e.getMessage());

@@ -168,7 +168,7 @@ public class SettingsDialogManager implements DialogManager {
                 // the standard menu.
                 if (!StringUtils.equals(newApi, ClientConfigs.URL_PATHS.getCirrusDefaultUrl())) {
                     log.info("New API " + newApi);
-                    newParams.put("api", newApi);
+                    newParams.put(AppProps.API, newApi);
                     RsJwt.clearJwt();
                     menuManager.setStandardMenu();
                 }
@@ -183,10 +183,10 @@ public class SettingsDialogManager implements DialogManager {
                 int newLldpTimeout = (Integer) lldpTimeoutTextField.getValue();
                 boolean newLldpEnabled =  lldpEnabledCheckBox.isSelected();
                 if (newLldpTimeout != ClientConfigs.LLDP_CONFIGS.getLldpListenerTimeout()) {
-                    newParams.put("lldp-timeout", lldpTimeoutTextField.getText());
+                    newParams.put(AppProps.LLDP_TIMEOUT, lldpTimeoutTextField.getText());
                 }
                 if (ClientConfigs.LLDP_CONFIGS.isLldpEnabled() != newLldpEnabled) {
-                    newParams.put("lldp", newLldpEnabled ? "true" : "false");
+                    newParams.put(AppProps.LLDP, newLldpEnabled ? "true" : "false");
                 }
             } catch (Exception e) {
                 errors.add("Unable to set LLDP timeout to \"" + lldpTimeoutTextField.getText() + "\"");
@@ -195,7 +195,7 @@ public class SettingsDialogManager implements DialogManager {
             try {
                 int newNetMonFreq = (Integer) freqTextField.getValue();
                 if (newNetMonFreq != ClientConfigs.CLIENT_CONFIGS.getMonitorFrequency()) {
-                    newParams.put("freq", freqTextField.getText());
+                    newParams.put(AppProps.FREQ, freqTextField.getText());
                 }
             } catch (Exception e) {
                 errors.add("Unable to set Monitor Frequency to \"" + freqTextField.getText() + "\"");
