@@ -94,8 +94,7 @@ public class PropertiesService {
 					setUpAppProps(newAppProps);
 					return;
 				}
-				// True when no app args were given.
-				if (!MapUtils.isNotEmpty(newAppProps)) {
+				if (MapUtils.isEmpty(newAppProps)) {
 					ClientConfigs.setAppArgs(convertStoredProperties(properties));
 					return;
 				}

@@ -31,18 +31,12 @@ public class UserMessages {
                 "emergency response center while the operator validates \n" +
                 "your location information. \n\n" +
                 "\nAre you sure you want to close MyE911?\n\n",
-                () -> {
-                    // The lambda looks up its constant by name because an enum constant cannot
-                    // refer to itself in its own constructor arguments.
-                    String exitMessage = Dialogs.valueOf("EXIT").message;
-                    return exitMessage;
-                }),
+                // The lambda looks up its constant by name because an enum constant cannot refer to
+                // itself in its own constructor arguments.
+                () -> Dialogs.valueOf("EXIT").message),
         SETTINGS(" Settings",
                 "API",
-                () -> {
-                    String settingsMessage = Dialogs.valueOf("SETTINGS").message;
-                    return settingsMessage;
-                }),
+                () -> Dialogs.valueOf("SETTINGS").message),
         /**
          * The About template is built once when the enum loads; its placeholders are filled on
          * every getMessage call.
@@ -62,16 +56,10 @@ public class UserMessages {
                 }),
         SNOOZE(" Snooze",
                 "",
-                () -> {
-                    String snoozeMessage = Dialogs.valueOf("SNOOZE").message;
-                    return snoozeMessage;
-                }),
+                () -> Dialogs.valueOf("SNOOZE").message),
         VERIFICATION(" Device registration",
                 "",
-                () -> {
-                    String snoozeMessage = Dialogs.valueOf("VERIFICATION").message;
-                    return snoozeMessage;
-                });
+                () -> Dialogs.valueOf("VERIFICATION").message);
 
         private String title;
         private String message;

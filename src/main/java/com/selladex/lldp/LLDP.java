@@ -20,20 +20,11 @@ public class LLDP {
 
     private Map<Integer, TLV> tlvs = new HashMap<>();
 
-    private static final int TLV_HEADER_LENGTH_IN_BYTES;
-    static {
-        TLV_HEADER_LENGTH_IN_BYTES = 2;
-    }
+    private static final int TLV_HEADER_LENGTH_IN_BYTES = 2;
 
-    private static final int CHASSIS_TLV_TYPE;
-    static {
-        CHASSIS_TLV_TYPE = 1;
-    }
+    private static final int CHASSIS_TLV_TYPE = 1;
 
-    private static final int PORT_TLV_TYPE;
-    static {
-        PORT_TLV_TYPE = 2;
-    }
+    private static final int PORT_TLV_TYPE = 2;
 
     public LLDP getLLDP(byte... rawData) {
         if (rawData == null) {

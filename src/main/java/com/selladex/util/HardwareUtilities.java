@@ -95,8 +95,7 @@ public class HardwareUtilities {
     }
 
     public static String getPCarchitecture() {
-        String arhitecture = System.getProperty("os.arch");
-        return arhitecture;
+        return System.getProperty("os.arch");
     }
 
     public static String getPCname() {

@@ -229,7 +229,7 @@ public final class MacAddress implements Serializable
 		{
 			// If the text is not a parseable address, its ASCII bytes are used directly, so a
 			// 6-character string becomes the six byte values of its characters.
-			final byte[] b = (addr).getBytes("US-ASCII");
+			final byte[] b = addr.getBytes("US-ASCII");
 			mac = getByBytes(b);
 		}
 
@@ -239,7 +239,7 @@ public final class MacAddress implements Serializable
 	public boolean matchesToRegex(String regex)
 	{
 		// EMPTY_MAC never matches, whatever the pattern.
-		return isValidAddress() ? this.toString().matches(regex) : false;
+		return isValidAddress() && this.toString().matches(regex);
 	}
 
 

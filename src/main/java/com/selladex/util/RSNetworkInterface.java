@@ -49,14 +49,14 @@ public class RSNetworkInterface {
      * IP bound to it; on a SocketException the devices gathered so far are returned.
      */
     public synchronized List<NetworkInterfaceTO> getValidIpMacDevices() {
-        ArrayList<NetworkInterfaceTO> currentDevices = new ArrayList<NetworkInterfaceTO>();
+        ArrayList<NetworkInterfaceTO> currentDevices = new ArrayList<>();
 
         try {
             Enumeration<NetworkInterface> netInterfaces = NetworkInterface.getNetworkInterfaces();
             for (NetworkInterface iNet : Collections.list(netInterfaces)) {
 
                 //Skipping Point-to-Point interface as well
-                if (!(iNet.getHardwareAddress() == null) && iNet.getHardwareAddress().length >= 6) {
+                if (iNet.getHardwareAddress() != null && iNet.getHardwareAddress().length >= 6) {
                     for (InetAddress ipAddress : Collections.list(iNet.getInetAddresses())) {
                         if (isValidInetAddress(ipAddress)) {
                             // A MAC-bearing interface with no usable address adds no entry at all.
@@ -180,10 +180,9 @@ public class RSNetworkInterface {
         // Holds at most one entry; an empty map means either output lacked a BSSID or MAC line.
         Map<MacAddress, String> bssID = new HashMap<>();
 
-        OS osType = AppProps.OS_NAME;
         String bssidOutput;
         String macOutput;
-        switch (osType) {
+        switch (AppProps.OS_NAME) {
             case WINDOWS:
                 bssidOutput = captureCommandOutput("cmd.exe", "/c", "netsh wlan show interfaces");
                 // The netsh interfaces listing also carries the "Physical address" line, so the
@@ -228,10 +227,9 @@ public class RSNetworkInterface {
     }
 
     public List<SsidTO> getWlanEnvironment() {
-        OS osType = AppProps.OS_NAME;
         String processOutput;
 
-        switch (osType) {
+        switch (AppProps.OS_NAME) {
             case WINDOWS:
                 processOutput = captureCommandOutput("cmd.exe", "/c", "netsh wlan show network mode=bssid");
                 return parseWinWlanOutput(processOutput);
