@@ -13,7 +13,7 @@ public class EasyHostNameVerifier implements HostnameVerifier {
     private static final HostnameVerifier DEFAULT_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
     @Override
-    public boolean verify(String s, SSLSession sslSession) {
-        return DEFAULT_VERIFIER.verify(s, sslSession);
+    public boolean verify(String hostname, SSLSession sslSession) {
+        return DEFAULT_VERIFIER.verify(hostname, sslSession);
     }
 }

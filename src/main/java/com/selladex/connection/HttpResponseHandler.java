@@ -43,7 +43,7 @@ public class HttpResponseHandler {
      * An IOException while reading or parsing is only logged at debug level, and the tray icon
      * state stays as it was.
      */
-    public void processResponse(CloseableHttpResponse response, RequestType netdisco) {
+    public void processResponse(CloseableHttpResponse response, RequestType requestType) {
         try {
             int statusCode = response.getStatusLine().getStatusCode();
             String reason = response.getStatusLine().getReasonPhrase();
@@ -59,15 +59,15 @@ public class HttpResponseHandler {
             // Only exactly 200 counts as success; other 2xx codes go to the error popup.
             switch (statusCode) {
                 case ClientConfigs.HTTP_STATUS_CODES.SUCCESS: {
-                    processSuccessfulResponse(responseBody, netdisco);
+                    processSuccessfulResponse(responseBody, requestType);
                 }
                 break;
                 case ClientConfigs.HTTP_STATUS_CODES.UNAUTHORIZED: {
-                    processUnauthorisedLocationResponse(netdisco);
+                    processUnauthorisedLocationResponse(requestType);
                 }
                 break;
                 default: {
-                    processErrorResponse(statusCode, netdisco);
+                    processErrorResponse(statusCode, requestType);
                 }
                 break;
             }

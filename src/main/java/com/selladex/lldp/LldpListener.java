@@ -30,7 +30,7 @@ public class LldpListener {
     /**
      * Static and synchronized so that stopListener on another thread can reach every open capture.
      */
-    private static Map<PcapHandle, Timer> timersAndHandlers = Collections.synchronizedMap(new HashMap<PcapHandle, Timer>());
+    private static Map<PcapHandle, Timer> timersAndHandles = Collections.synchronizedMap(new HashMap<PcapHandle, Timer>());
 
     private static final SelladexLogger log = SelladexLogManager.getLogger(LldpListener.class);
 
@@ -70,7 +70,7 @@ public class LldpListener {
                     try {
                         log.info("LLDP timeout on interface: \"" + intf.getDescription() + "\"");
                         handle.breakLoop();
-                        timersAndHandlers.remove(handle);
+                        timersAndHandles.remove(handle);
                     }
                     catch (NotOpenException e) {
                         log.debug("Can't close lldp packets handler  \n " + e);
@@ -90,13 +90,13 @@ public class LldpListener {
 
             // Registered before loop() blocks, so stopListener can already reach this handle while
             // it waits for packets.
-            timersAndHandlers.put(handle, timer);
+            timersAndHandles.put(handle, timer);
             // Blocks until maxPackets have been captured or breakLoop is called.
             try {
                 handle.loop(maxPackets, listener);
             } finally {
                 timer.cancel();
-                timersAndHandlers.remove(handle);
+                timersAndHandles.remove(handle);
             }
         }
         catch (InterruptedException ex) {
@@ -115,7 +115,7 @@ public class LldpListener {
      * return what they collected so far.
      */
     public static void stopListener() {
-        timersAndHandlers.forEach((h, t) -> {
+        timersAndHandles.forEach((h, t) -> {
             try {
                 h.breakLoop();
             }
@@ -125,6 +125,6 @@ public class LldpListener {
             h.close();
             t.cancel();
         });
-        timersAndHandlers.clear();
+        timersAndHandles.clear();
     }
 }

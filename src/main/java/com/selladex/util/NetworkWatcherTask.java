@@ -210,10 +210,10 @@ public class NetworkWatcherTask extends TimerTask {
         NetMonitorLocationRequestTO locationRequest = new NetMonitorLocationRequestTO();
         locationRequest.setDeviceId(propertiesService.getToken());
         // A BSSID whose MAC matches no device copy is dropped silently.
-        bssid.entrySet().forEach(entr -> {
-            NetworkInterfaceTO dev = rsNetworkInterface.findDeviceByMac(networkDevicesCopy, entr.getKey().toString());
+        bssid.entrySet().forEach(entry -> {
+            NetworkInterfaceTO dev = rsNetworkInterface.findDeviceByMac(networkDevicesCopy, entry.getKey().toString());
             if (dev != null) {
-                dev.setBssid(entr.getValue());
+                dev.setBssid(entry.getValue());
             }
         });
 
@@ -251,10 +251,10 @@ public class NetworkWatcherTask extends TimerTask {
             Map<PcapNetworkInterface, Future<Set<LLDP>>> futures = new HashMap<>(numberOfInterfaces);
             validInterfaces.forEach(intf -> futures.put(intf, executor.submit(() -> LldpListener.getLLDPs(intf))));
 
-            futures.entrySet().forEach(entr -> {
+            futures.entrySet().forEach(entry -> {
 
                 try {
-                    List<LinkLayerAddress> las = entr.getKey().getLinkLayerAddresses();
+                    List<LinkLayerAddress> las = entry.getKey().getLinkLayerAddresses();
 
                     // Only the first link-layer address identifies the interface. Interfaces
                     // without one get no LLDP data.
@@ -268,7 +268,7 @@ public class NetworkWatcherTask extends TimerTask {
                     if(lldpDevice != null) {
                         // Blocks until that interface's listener finishes or is stopped by
                         // LldpListener.stopListener.
-                        lldpDevice.setLldpSet(entr.getValue().get().stream()
+                        lldpDevice.setLldpSet(entry.getValue().get().stream()
                                 .map(lldp -> new LldpTO(lldp.getChassisIdBase64(), lldp.getPortIdBase64()))
                                 .collect(Collectors.toSet()));
                     }

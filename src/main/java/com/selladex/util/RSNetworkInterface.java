@@ -160,9 +160,9 @@ public class RSNetworkInterface {
                     continue;
                 }
 
-                MacAddress pcaNetworkInterfaceMac = MacAddress.getByBytes(las.get(0).getAddress());
+                MacAddress pcapNetworkInterfaceMac = MacAddress.getByBytes(las.get(0).getAddress());
                 // Need only one MAC address here to match with each other
-                if (device.getMacList().get(0).equals(pcaNetworkInterfaceMac.getAddressString())) {
+                if (device.getMacList().get(0).equals(pcapNetworkInterfaceMac.getAddressString())) {
                     validInterfaces.add(pcapNetworkInterface);
                     break;
                 }
@@ -178,7 +178,7 @@ public class RSNetworkInterface {
      */
     public synchronized Map<MacAddress, String> getCurrentBSSID() {
         // Holds at most one entry; an empty map means either output lacked a BSSID or MAC line.
-        Map<MacAddress, String> bssID = new HashMap<>();
+        Map<MacAddress, String> bssidByMac = new HashMap<>();
 
         String bssidOutput;
         String macOutput;
@@ -220,10 +220,10 @@ public class RSNetworkInterface {
             String mac = macMatcher.group(1);
             String bssid = bssidMatcher.group(1);
 
-            bssID.put(MacAddress.getByString(mac), bssid);
+            bssidByMac.put(MacAddress.getByString(mac), bssid);
         }
 
-        return bssID;
+        return bssidByMac;
     }
 
     public List<SsidTO> getWlanEnvironment() {
@@ -307,7 +307,7 @@ public class RSNetworkInterface {
         // Splitting on "SSID" with whitespace before it keeps the "BSSID n" lines inside their
         // SSID block, because the letter B blocks the whitespace match; element 0 is the header
         // text before the first SSID.
-        String[] spl = output.split("\\s+SSID");
+        String[] ssidBlocks = output.split("\\s+SSID");
 
         Pattern bssidPattern = Pattern.compile(String.format("BSSID[\\s\\d]*:\\s*(%s)", AppProps.MAC_PATTERN));
         Pattern signalPattern = Pattern.compile("Signal\\s*:\\s*(\\d{1,3})");
@@ -315,26 +315,26 @@ public class RSNetworkInterface {
         // rest of the line, so a name with spaces is kept whole.
         Pattern ssidNamePattern = Pattern.compile("(?m)^[\\s\\d]*:[ \\t]*(.+)?$");
 
-        for (int i = 1; i < spl.length; i++) {
-            Matcher ssidMatcher = ssidNamePattern.matcher(spl[i]);
+        for (int i = 1; i < ssidBlocks.length; i++) {
+            Matcher ssidMatcher = ssidNamePattern.matcher(ssidBlocks[i]);
             if (ssidMatcher.find()) {
-                SsidTO ssID = new SsidTO();
+                SsidTO ssidTO = new SsidTO();
 
                 String ssid = ssidMatcher.group(1);
-                ssID.setSsidName(ssid);
+                ssidTO.setSsidName(ssid);
 
-                Matcher bssidMatcher = bssidPattern.matcher(spl[i]);
-                Matcher signalMatcher = signalPattern.matcher(spl[i]);
+                Matcher bssidMatcher = bssidPattern.matcher(ssidBlocks[i]);
+                Matcher signalMatcher = signalPattern.matcher(ssidBlocks[i]);
 
                 // BSSID and Signal lines are paired in order; the loop stops at whichever runs out
                 // first. Windows already reports signal as a percentage, so no conversion is done.
                 while (bssidMatcher.find() && signalMatcher.find()) {
                     String bssid = bssidMatcher.group(1);
-                    String sign = signalMatcher.group(1);
+                    String signal = signalMatcher.group(1);
 
-                    ssID.addBssidStrengthMapping(bssid, sign);
+                    ssidTO.addBssidStrengthMapping(bssid, signal);
                 }
-                ssidList.add(ssID);
+                ssidList.add(ssidTO);
             }
         }
 

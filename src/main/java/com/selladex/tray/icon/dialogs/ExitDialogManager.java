@@ -50,7 +50,7 @@ public class ExitDialogManager implements DialogManager {
         JButton cancel = new JButton("Cancel");
         yes.setBackground(Color.LIGHT_GRAY);
         cancel.setBackground(Color.LIGHT_GRAY);
-        JButton[] buttonz = {
+        JButton[] buttons = {
                 yes,
                 cancel
         };
@@ -60,7 +60,7 @@ public class ExitDialogManager implements DialogManager {
                 JOptionPane.WARNING_MESSAGE,
                 JOptionPane.OK_CANCEL_OPTION,
                 trayIconGui.MYE911_ICON,
-                buttonz,
+                buttons,
                 null
         );
 

@@ -121,7 +121,7 @@ public class RegistrationDialogManager implements DialogManager {
         send.setBackground(Color.LIGHT_GRAY);
         // The dialog starts on the email step, where Send is the only button. The verify step
         // later swaps in Verify and Retry.
-        JButton[] buttonz = {
+        JButton[] buttons = {
                 send
         };
         JPanel panel = new JPanel();
@@ -141,7 +141,7 @@ public class RegistrationDialogManager implements DialogManager {
                 JOptionPane.QUESTION_MESSAGE,
                 JOptionPane.OK_CANCEL_OPTION,
                 trayIconGui.MYE911_ICON,
-                buttonz,
+                buttons,
                 null);
 
         pane.setComponentOrientation(JOptionPane.getRootFrame().getComponentOrientation());

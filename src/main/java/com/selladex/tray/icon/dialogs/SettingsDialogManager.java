@@ -73,7 +73,7 @@ public class SettingsDialogManager implements DialogManager {
         JButton cancel = new JButton("Cancel");
         save.setBackground(Color.LIGHT_GRAY);
         cancel.setBackground(Color.LIGHT_GRAY);
-        JButton[] buttonz = {
+        JButton[] buttons = {
                 save,
                 cancel
         };
@@ -100,33 +100,33 @@ public class SettingsDialogManager implements DialogManager {
         JCheckBox lldpEnabledCheckBox = new JCheckBox("Enable/Disable LLDP", ClientConfigs.LLDP_CONFIGS.isLldpEnabled());
         lldpTimeoutTextField.setEnabled(ClientConfigs.LLDP_CONFIGS.isLldpEnabled());
 
-        JPanel freqPnl = new JPanel();
+        JPanel freqPanel = new JPanel();
         JLabel lldpSecLabel = new JLabel("<html><b>&nbsp;sec</b></html>");
-        freqPnl.setLayout(new BorderLayout());
+        freqPanel.setLayout(new BorderLayout());
         freqTextField.setValue(ClientConfigs.CLIENT_CONFIGS.getMonitorFrequency());
         freqTextField.setColumns(3);
-        freqPnl.add(freqTextField, BorderLayout.WEST);
-        freqPnl.add(
+        freqPanel.add(freqTextField, BorderLayout.WEST);
+        freqPanel.add(
                 new JLabel("<html><b>&nbsp;sec</b></html>"),
                 BorderLayout.CENTER
         );
 
-        JPanel lldpToPnl = new JPanel();
-        lldpToPnl.setLayout(new BorderLayout());
+        JPanel lldpTimeoutPanel = new JPanel();
+        lldpTimeoutPanel.setLayout(new BorderLayout());
         lldpTimeoutTextField.setValue(ClientConfigs.LLDP_CONFIGS.getLldpListenerTimeout());
         lldpTimeoutTextField.setColumns(3);
-        lldpToPnl.add(lldpTimeoutTextField, BorderLayout.WEST);
-        lldpToPnl.add(lldpSecLabel, BorderLayout.CENTER);
+        lldpTimeoutPanel.add(lldpTimeoutTextField, BorderLayout.WEST);
+        lldpTimeoutPanel.add(lldpSecLabel, BorderLayout.CENTER);
         JLabel lldpTimeoutLabel = new JLabel("<html><b>LLDP Timeout</b></html>");
         panel.add(new JLabel("<html><b>Host</b></html>"));
         panel.add(hostTextField);
         panel.add(new JLabel("<html><b>Monitor Frequency</b></html>"));
-        panel.add(freqPnl);
+        panel.add(freqPanel);
         panel.add(new JLabel());
         if (ClientConfigs.LLDP_CONFIGS.isLldpInstalled()) {
             panel.add(lldpEnabledCheckBox);
             panel.add(lldpTimeoutLabel);
-            panel.add(lldpToPnl);
+            panel.add(lldpTimeoutPanel);
             // When LLDP is installed but its driver is not running, all LLDP controls are shown
             // but disabled.
             if (!ClientConfigs.LLDP_CONFIGS.isLldpDriverRunning()) {
@@ -143,7 +143,7 @@ public class SettingsDialogManager implements DialogManager {
                 JOptionPane.QUESTION_MESSAGE,
                 JOptionPane.OK_CANCEL_OPTION,
                 trayIconGui.MYE911_ICON,
-                buttonz,
+                buttons,
                 null
         );
 
