@@ -82,13 +82,13 @@ public class RsJwt {
         Date now = newDateUtil.newDate();
         // exp is compared against Date in milliseconds, with a 10000 ms margin. With exp 1,000,000
         // the token counts as expired after 990,000.
-        return accessTokenExpTime==null || now.after(new Date((accessTokenExpTime - 10000L)));
+        return accessTokenExpTime==null || now.after(new Date(accessTokenExpTime - 10000L));
     }
 
     public synchronized boolean isRefreshTokenExpired() {
         Date now = newDateUtil.newDate();
         // Uses the same 10-second margin as the access token.
-        return refreshTokenExpTime==null || now.after(new Date((refreshTokenExpTime - 10000L)));
+        return refreshTokenExpTime==null || now.after(new Date(refreshTokenExpTime - 10000L));
     }
 
     /**
