@@ -24,6 +24,21 @@ class NetworkWatcherTaskTest extends StandInTest {
         setFacts();
     }
 
+    /**
+     * Takes the baseline with a two-second dwelling time, then moves the computer to another
+     * access point and polls, which opens a dwelling window. Returns the log mark taken before the
+     * move.
+     */
+    private long openDwellingWindow() throws Exception {
+        ClientConfigs.setAppArgs(Collections.singletonMap("dwelling", "2"));
+        task.monitorIpMacDevices();
+        task.monitorBssid();
+        long log = mark(LOG);
+        setFacts("BSSID=00:1a:2b:3c:4d:02");
+        task.run();
+        return log;
+    }
+
     @Test
     void eachPollReportsOnlyWhatChangedSinceTheLast() throws Exception {
         assertTrue(task.monitorIpMacDevices());
@@ -37,12 +52,7 @@ class NetworkWatcherTaskTest extends StandInTest {
 
     @Test
     void aChangeThatRevertsWithinTheDwellingTimeSendsNothing() throws Exception {
-        ClientConfigs.setAppArgs(Collections.singletonMap("dwelling", "2"));
-        task.monitorIpMacDevices();
-        task.monitorBssid();
-        long log = mark(LOG);
-        setFacts("BSSID=00:1a:2b:3c:4d:02");
-        task.run();
+        long log = openDwellingWindow();
         awaitLine(LOG, log, "Starting dwelling scheduler");
         setFacts();
         task.run();
@@ -53,12 +63,7 @@ class NetworkWatcherTaskTest extends StandInTest {
 
     @Test
     void aForcedDiscoveryDuringADwellingWindowSendsAfterTheDwelling() throws Exception {
-        ClientConfigs.setAppArgs(Collections.singletonMap("dwelling", "2"));
-        task.monitorIpMacDevices();
-        task.monitorBssid();
-        long log = mark(LOG);
-        setFacts("BSSID=00:1a:2b:3c:4d:02");
-        task.run();
+        long log = openDwellingWindow();
         setFacts();
         task.triggerNetDisco();
         task.run();
